@@ -38,7 +38,7 @@ public class DSSServerNanolet extends NanoHTTPD
       try
       {
       	obbemex.util.Tools.verbose=false;
-        new DSSServerNanolet().start();
+        new DSSServerNanolet().start(SOCKET_READ_TIMEOUT, false);
       }
       catch(Exception e)
       {
@@ -151,6 +151,12 @@ if(Method.PUT.equals(session.getMethod())||Method.POST.equals(session.getMethod(
 				return null;
 			}
 	}
+	  /** The query string, or "" when there is none. */
+	  private static String b(String query)
+	  {
+	    return query==null?"":query;
+	  }
+
 	  /**
 	   * Keys include the leading dot and are matched against the lowercased extension.
 	   */

@@ -139,7 +139,8 @@ public class MyServ extends Service{
 	    								System.out.println("obtaining android coords");
 	    								System.out.println("provider is:"+provider);
 	    								   // requestSingleUpdate delivers its callbacks through a
-	    								   // looper, so one is prepared on the calling thread.
+	    								   // looper, so one is prepared on the calling thread unless it has one.
+	    								   if(Looper.myLooper()==null)
 	    								   Looper.prepare();
 	    								locMan.requestSingleUpdate(provider,new MyLoc(), Looper.myLooper());
 	    								
