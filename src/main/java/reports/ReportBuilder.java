@@ -24,6 +24,7 @@ public class ReportBuilder
   private final Backend backend=new Backend();
   private final FertTableView view=new FertTableView(backend);
   private final Map<String, String> cache=new HashMap<String, String>();
+  private final String index=Tools.readResource("/obbemex/HTML5/index.html");
 
   /** The cached text, or key itself when there is none. */
   public String getCached(String key)
@@ -65,7 +66,7 @@ public class ReportBuilder
       return new String[]{"alert('"+(sent?"The message is in the messaging app.":"SMS is not available.")+"');"};
     }
     String script=view.buildFertTableScript();
-    cache.put("cache",Tools.readResource("/obbemex/HTML5/index.html").replace("</body>","<script>"+script+"</script></body>"));
+    cache.put("cache",index.replace("</body>","<script>"+script+"</script></body>"));
     return new String[]{script};
   }
 }
