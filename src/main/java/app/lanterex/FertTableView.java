@@ -62,8 +62,8 @@ public final class FertTableView extends HtmlView
 			for(int i=0;i<backend.plan.splits.length;i++)
 				if(backend.plan.splits[i].getItems().length!=0)
 				{
-					// Only split 0's row carries the inorganic group label. Later rows pass null.
-					c+= headerRow(i==0?"mk:[inorg] - [NM]":null,
+					// Only the first non-empty split's row carries the inorganic group label. Later rows pass null.
+					c+= headerRow(c.isEmpty()?"mk:[inorg] - [NM]":null,
 						"mk:<strong>[nth"+(i+1)+"] [app]</strong>",
 						"x:"+ backend.plan.splits[i].days,
 						"mk:<strong>[mk:[iif:[str_prop:crop_est]:[x:transplanted]:[DAT]:[DAS]]]</strong>")+

@@ -24,6 +24,8 @@ public class DSSServerNanolet extends NanoHTTPD
    */
   private static int port=obbemex.util.Tools.findPort(9001);
   public static String contextURL=null;
+  /** The server that main_ started last, so that the service can stop it. */
+  public static DSSServerNanolet server;
   private ReportBuilder reports=new ReportBuilder();
 
   public DSSServerNanolet()
@@ -49,7 +51,7 @@ public class DSSServerNanolet extends NanoHTTPD
 
   /**
    * The Android hooks are installed in Backend before the server starts, so they are in place for
-   * the first request. s may be null.
+   * the first request. s may be null. A server that fails to start throws, so the caller goes no further.
    */
   public static void main_(final AndroidRepCopier r,final SMS s,final GPS s2) 
   {
@@ -59,12 +61,12 @@ public class DSSServerNanolet extends NanoHTTPD
       obbemex.backend.Backend.sms=s;
       obbemex.backend.Backend.gps=s2;
         
-    new DSSServerNanolet().start();
+    (server=new DSSServerNanolet()).start();
    
     }
     catch(Exception e)
     {
-    	e.printStackTrace();
+    	throw new IllegalStateException(e);
     }
   }
 	@Override

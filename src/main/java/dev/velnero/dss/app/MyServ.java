@@ -188,7 +188,7 @@ public class MyServ extends Service{
     		    			
     		    			);
     	    		  
-    	    		  // These run only after main_ returns. Both rely on contextURL, which the
+    	    		  // These run only once main_ has started the server. Both rely on contextURL, which the
     	    		  // server constructor sets.
     	    		  openLink();
     	    		  setContent();
@@ -225,6 +225,8 @@ public class MyServ extends Service{
 	    public void onDestroy() {
 	        Toast.makeText(this, "Service Destroyed", Toast.LENGTH_LONG).show();
 	        isrunning=false;
+	        if(DSSServerNanolet.server!=null)
+	        	DSSServerNanolet.server.stop();
 	    }
 	    
 	    public void openLink()

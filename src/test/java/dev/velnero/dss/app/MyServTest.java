@@ -21,6 +21,7 @@ import java.util.Scanner;
 import obbemex.HTML5.DSSServerNanolet;
 import obbemex.HTML5.DSSServerNanoletTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,15 +33,24 @@ import org.robolectric.shadows.ShadowToast;
 public class MyServTest
 {
   private final Application app=RuntimeEnvironment.getApplication();
+  private MyServ serv;
 
   /** Creates MyServ and waits until its thread has started everything. */
   private MyServ create() throws InterruptedException
   {
     MyServ.isinitiated=false;
-    MyServ serv=Robolectric.setupService(MyServ.class);
+    serv=Robolectric.setupService(MyServ.class);
     for(int i=0;i<100&&!MyServ.isinitiated;i++)
       Thread.sleep(100);
     return serv;
+  }
+
+  /** The next test's service binds the same port again. */
+  @After
+  public void destroy()
+  {
+    if(serv!=null)
+      serv.onDestroy();
   }
 
   @Test
