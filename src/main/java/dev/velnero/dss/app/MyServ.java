@@ -31,7 +31,8 @@ import obbemex.util.SMS;
 public class MyServ extends Service{
     /**
      * isrunning is set in onCreate and cleared in onDestroy. isinitiated is set only after the
-     * server started, the browser opened and the notification was posted.
+     * server started, the browser opened and the notification was posted, and cleared in onDestroy,
+     * which stops the server.
      */
     public static boolean isrunning=false;
     public static boolean isinitiated=false;
@@ -227,6 +228,7 @@ public class MyServ extends Service{
 	        isrunning=false;
 	        if(DSSServerNanolet.server!=null)
 	        	DSSServerNanolet.server.stop();
+	        isinitiated=false;
 	    }
 	    
 	    public void openLink()
