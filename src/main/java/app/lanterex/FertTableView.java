@@ -17,16 +17,15 @@ public final class FertTableView extends HtmlView
 	public final String buildFertTableScript()
 	{
 		String main="";
-		int tutul=0;
+		int inorganicItems=0;
 		
 		// Inorganic items are counted across every split, so the inorganic heading is written only
 		// when at least one split has items.
 		for(Split part:backend.plan.splits)
-			tutul+=part.getItems().length; 
+			inorganicItems+=part.getItems().length; 
 		
-		if(tutul!=0)
+		if(inorganicItems!=0)
 		{
-			if(tutul!=0)
 			 main+= heading("mk:[inorg] - [NM]");
 			  
 			// Empty splits are skipped but keep their position number: items only in splits 0 and
