@@ -20,14 +20,14 @@ public abstract class HtmlView
 
   public abstract String buildSplitsHtml();
 
-  private static String m(String s)
+  private static String markup(String s)
   {
     return s==null?"":s.startsWith("mk:")||s.startsWith("x:")?"["+s+"]":s;
   }
 
   protected String heading(String text)
   {
-    return "<h3>"+m(text)+"</h3>";
+    return "<h3>"+markup(text)+"</h3>";
   }
 
   protected String section(String head, String body)
@@ -37,13 +37,13 @@ public abstract class HtmlView
 
   protected String appHeading(String label, String days, String unit)
   {
-    return "<h4>"+m(label)+" "+m(days)+" "+m(unit)+"</h4>";
+    return "<h4>"+markup(label)+" "+markup(days)+" "+markup(unit)+"</h4>";
   }
 
   /** unitKey is a word of the word list. */
   protected String unitTable(String title, String unitKey, String unit, String table)
   {
-    return m(title)+"<p>["+unitKey+"] ("+unit+")</p>"+table;
+    return markup(title)+"<p>["+unitKey+"] ("+unit+")</p>"+table;
   }
 
   /** A row an item; a click loads it into the editor dd, sp (unless empty) and amount. */
@@ -60,7 +60,7 @@ public abstract class HtmlView
   {
     String r="<tr>";
     for(String c:cells)
-      r+="<th>"+m(c)+"</th>";
+      r+="<th>"+markup(c)+"</th>";
     return r+"</tr>";
   }
 
