@@ -22,7 +22,7 @@ public class DSSServerNanolet extends NanoHTTPD
   /**
    * The port is chosen once, when the class loads, and every instance shares it.
    */
-  private static int port=obbemex.util.Tools.findPort(9001);
+  private static int port=Tools.findPort(9001);
   public static String contextURL=null;
   /** The server that main_ started last, so that the service can stop it. */
   public static DSSServerNanolet server;
@@ -39,7 +39,7 @@ public class DSSServerNanolet extends NanoHTTPD
     {
       try
       {
-      	obbemex.util.Tools.verbose=false;
+      	Tools.verbose=false;
         new DSSServerNanolet().start(SOCKET_READ_TIMEOUT, false);
       }
       catch(Exception e)
@@ -51,15 +51,15 @@ public class DSSServerNanolet extends NanoHTTPD
 
   /**
    * The Android hooks are installed in Backend before the server starts, so they are in place for
-   * the first request. s may be null. A server that fails to start throws, so the caller goes no further.
+   * the first request. sms may be null. A server that fails to start throws, so the caller goes no further.
    */
-  public static void main_(final AndroidRepCopier r,final SMS s,final GPS s2) 
+  public static void main_(final AndroidRepCopier repCopier,final SMS sms,final GPS gps) 
   {
     try{
-      obbemex.util.Tools.verbose=false;
-      obbemex.backend.Backend.repCopier=r;
-      obbemex.backend.Backend.sms=s;
-      obbemex.backend.Backend.gps=s2;
+      Tools.verbose=false;
+      obbemex.backend.Backend.repCopier=repCopier;
+      obbemex.backend.Backend.sms=sms;
+      obbemex.backend.Backend.gps=gps;
         
     (server=new DSSServerNanolet()).start();
    
@@ -87,7 +87,7 @@ if(Method.PUT.equals(session.getMethod())||Method.POST.equals(session.getMethod(
 		  return null;
 	  }
 }
-			Response mm=null;
+			Response response=null;
 			String uri=session.getUri();
 			if(uri==null)
 				return null;
@@ -104,7 +104,7 @@ if(Method.PUT.equals(session.getMethod())||Method.POST.equals(session.getMethod(
 							main=Tools.readResource("/obbemex/HTML5/index.html");
 
 						// cache-busting version on the script link
-						mm= newFixedLengthResponse(main.replace("DRYcode.js","DRYcode.js?v="+n));
+						response= newFixedLengthResponse(main.replace("DRYcode.js","DRYcode.js?v="+n));
 					}
 				else
 				if(uri.contains("."))
@@ -116,14 +116,14 @@ if(Method.PUT.equals(session.getMethod())||Method.POST.equals(session.getMethod(
 							  String ext=uri.substring(i);
 							  // For example, "/app.js" maps to "/obbemex/HTML5/webapp/app.js".
 							  // Paths under /HTML5res/ map under /obbemex/util instead.
-							  String p2=(uri.startsWith("/HTML5res/")?"/obbemex/util":"/obbemex/HTML5/webapp")+uri;
-							   InputStream stream=DSSServerNanolet.class.getResourceAsStream(p2);
+							  String path=(uri.startsWith("/HTML5res/")?"/obbemex/util":"/obbemex/HTML5/webapp")+uri;
+							   InputStream stream=DSSServerNanolet.class.getResourceAsStream(path);
 								
-								// An unknown extension or a missing resource leaves mm null, which
-								// gives the empty response below.
+								// An unknown extension or a missing resource leaves response null, which
+								// gives the empty body below.
 								String mt=mimeTypes.get(ext.toLowerCase());
 								  if(mt!=null&&stream!=null) 
-									  mm=newChunkedResponse(Response.Status.OK, mt, stream);
+									  response=newChunkedResponse(Response.Status.OK, mt, stream);
 								   
 							  }
 						}
@@ -132,29 +132,29 @@ if(Method.PUT.equals(session.getMethod())||Method.POST.equals(session.getMethod(
 					if(uri.equals("/NERCH") && !session.getParms().isEmpty()){
 						{
 							String	res[]=
-							reports.process(new QueryInput(b(session.getQueryParameterString()),true));
-							mm=newFixedLengthResponse(res[0]);
-							mm.setMimeType("text/html");
-							mm.addHeader("Content-Type","text/html;charset=utf-8");
+							reports.process(new QueryInput(queryOrEmpty(session.getQueryParameterString()),true));
+							response=newFixedLengthResponse(res[0]);
+							response.setMimeType("text/html");
+							response.addHeader("Content-Type","text/html;charset=utf-8");
 							// A second element in the result turns the page into a report.html
 							// download.
 							if(res.length>1)
-								mm.addHeader("Content-Disposition","attachment;filename=\"report.html\"");
+								response.addHeader("Content-Disposition","attachment;filename=\"report.html\"");
 							
-							  return mm;
+							  return response;
 					}
 				}
-				if(mm==null)	
-				mm=newFixedLengthResponse("");
+				if(response==null)	
+				response=newFixedLengthResponse("");
 				
-				return mm;
+				return response;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
 			}
 	}
 	  /** The query string, or "" when there is none. */
-	  private static String b(String query)
+	  private static String queryOrEmpty(String query)
 	  {
 	    return query==null?"":query;
 	  }
