@@ -57,7 +57,6 @@ public class MyServ extends Service{
     {
        isrunning=true;
        Toast.makeText(this, waitingText, Toast.LENGTH_LONG).show();
-       final MyServ serv=this;
        // Server setup runs on its own thread, so onCreate returns without waiting for it.
        Runnable rn=new Runnable()
        {
@@ -83,7 +82,7 @@ public class MyServ extends Service{
     		    			    public void run() {
 
     		    			      // Display a Toast message
-    		    			      Toast.makeText(serv, message, Toast.LENGTH_LONG).show();
+    		    			      Toast.makeText(MyServ.this, message, Toast.LENGTH_LONG).show();
     		    			    }
     		    			  });
     		    		}
@@ -91,34 +90,33 @@ public class MyServ extends Service{
     		    	}
     		    			, getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)?new SMS()
     		    			{
-    		    				public boolean sendSMS(String s, String value)
+    		    				public boolean sendSMS(String phone, String text)
     		    	            {
     		    					
     		    		            //Sending SMS via sms app (requires confirmation)
-    		    	                boolean b = false;
+    		    	                boolean started = false;
     		    	                try
     		    	                {
-    		    	                    String main ="";
-    		    	                    main = (new StringBuilder()).append(main).append(s).append(";").toString();
+    		    	                    String address = phone + ";";
     		    	                    // This opens the messaging app with the recipient and body
     		    	                    // filled in, and the user still has to send. True means
     		    	                    // the activity started, not that a message went out. Any
     		    	                    // exception gives false.
-    		    	                    Intent in = new Intent("android.intent.action.VIEW");
+    		    	                    Intent in = new Intent(Intent.ACTION_VIEW);
     		    	                    in.setData(Uri.parse("smsto:"));
     		    	                    in.setType("vnd.android-dir/mms-sms");
-    		    	                    in.putExtra("address", main);
-    		    	                    in.putExtra("sms_body", value);
+    		    	                    in.putExtra("address", address);
+    		    	                    in.putExtra("sms_body", text);
     		    	                    // startActivity is called from a Service, not an Activity,
     		    	                    // so it needs a new task.
     		    	                    in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     		    	                    startActivity(in);
     		    	                    
-    		    	                   b=true;
+    		    	                   started=true;
     		    	                }
     		    	            catch(Exception err)
     		    	            {}
-    		    				return b;    
+    		    				return started;    
     		    				
     		    			}
     		    			}
@@ -210,7 +208,7 @@ public class MyServ extends Service{
 	  {
 	        // Tapping the notification reopens the browser at the server URL.
 	        notice=new Notification.Builder(this)
-	        .setSmallIcon(dev.velnero.nerch.app.R.drawable.ic_stat_logosmall)
+	        .setSmallIcon(R.drawable.ic_stat_logosmall)
 	        .setContentTitle("Nutrient Expert ®")
 	        .setContentText(DSSServerNanolet.contextURL)
 	        .setContentIntent(PendingIntent.getActivity(this, 0, createBrowserIntent(), 0))
