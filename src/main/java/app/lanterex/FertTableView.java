@@ -26,7 +26,7 @@ public final class FertTableView extends HtmlView
 		
 		if(inorganicItems!=0)
 		{
-			 main+= heading("mk:[inorg] - [NM]");
+			main+= heading("mk:[inorg] - [NM]");
 			  
 			// Empty splits are skipped but keep their position number: items only in splits 0 and
 			// 2 give sections labelled nth1 and nth3.
